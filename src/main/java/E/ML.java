@@ -42,17 +42,35 @@ public class ML extends MIDlet implements CommandListener {
     public String strLoading = "\u043F\u043E\u0434\u0433\u043E\u0442\u043E\u0432\u043A\u0430...";
     private String emptySearch = "";
     public String strNotFound = "\u0422\u0435\u043A\u0441\u0442 \u043D\u0435 \u043D\u0430\u0439\u0434\u0435\u043D";
-    private String infoTitle = "";
-    private String [] infoLabels = {"","",""};
-    private String helpText = "";
-    private String displayLabel = "";
-    private String [] displayOptions = {"","","",""};
-    private String modeLabel = "";
+    private String infoTitle = "\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F";
+    private String [] infoLabels = {"\u0412\u0440\u0435\u043C\u044F","\u0422\u0435\u043A\u0443\u0449\u0430\u044F \u0441\u0442\u0440\u043E\u043A\u0430","\u0421\u0442\u0440\u043E\u043A"};
+    private String helpText = 
+        "2, \u0432\u0432\u0435\u0440\u0445 - \u0441\u0442\u0440\u043E\u043A\u0430 \u0432\u0432\u0435\u0440\u0445\n"
+        + "8, \u0432\u043D\u0438\u0437 - \u0441\u0442\u0440\u043E\u043A\u0430 \u0432\u043D\u0438\u0437\n"
+        + "3, \u0432\u043B\u0435\u0432\u043E - \u0441\u0442\u0440\u0430\u043D\u0438\u0446\u0430 \u0432\u0432\u0435\u0440\u0445\n"
+        + "9, \u0432\u043F\u0440\u0430\u0432\u043E - \u0441\u0442\u0440\u0430\u043D\u0438\u0446\u0430 \u0432\u043D\u0438\u0437 (\u0432 \u043A\u043E\u043D\u0446\u0435 - \u0441\u043B\u0435\u0434\u0443\u044E\u0449\u0430\u044F \u0433\u043B\u0430\u0432\u0430)\n"
+        + "1 - \u043D\u0430\u0447\u0430\u043B\u043E\n"
+        + "7 - \u043A\u043E\u043D\u0435\u0446\n"
+        + "5 - \u0430\u0432\u0442\u043E\u043F\u0440\u043E\u043A\u0440\u0443\u0442\u043A\u0430 \u0432\u043A\u043B/\u0432\u044B\u043A\u043B\n"
+        + "4 - \u043C\u0435\u0434\u043B\u0435\u043D\u043D\u0435\u0435\n"
+        + "6 - \u0431\u044B\u0441\u0442\u0440\u0435\u0435\n"
+        + "0 - \u043F\u043E\u0438\u0441\u043A (%N - \u043F\u0440\u043E\u0446\u0435\u043D\u0442, #N - \u0441\u0442\u0440\u043E\u043A\u0430)\n"
+        + "* \u0438 1..9 - \u043F\u043E\u0441\u0442\u0430\u0432\u0438\u0442\u044C \u0437\u0430\u043A\u043B\u0430\u0434\u043A\u0443\n"
+        + "# \u0438 1..9 - \u043F\u0435\u0440\u0435\u0439\u0442\u0438 \u043A \u0437\u0430\u043A\u043B\u0430\u0434\u043A\u0435\n"
+        + "\u0446\u0435\u043D\u0442\u0440 \u0434\u0436\u043E\u0439\u0441\u0442\u0438\u043A\u0430 - \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F\n"
+        + "\u041D\u0430\u0437\u0430\u0434 - \u0441\u043F\u0438\u0441\u043E\u043A \u0433\u043B\u0430\u0432";
+    private String displayLabel = "\u0428\u0440\u0438\u0444\u0442";
+    private String [] displayOptions = {
+        "\u0437\u0430\u0433\u0440\u0443\u0436\u0430\u0435\u043C\u044B\u0439",
+        "\u043C\u0435\u043B\u043A\u0438\u0439",
+        "\u0441\u0440\u0435\u0434\u043D\u0438\u0439",
+        "\u043A\u0440\u0443\u043F\u043D\u044B\u0439"};
+    private String modeLabel = "\u0410\u0432\u0442\u043E\u043F\u0440\u043E\u043A\u0440\u0443\u0442\u043A\u0430";
     private String [] modeOptions = {
         "\u0441 \u043F\u043E\u0434\u0441\u0432\u0435\u0442\u043A\u043E\u0439",
         "\u0432\u0441\u0435\u0433\u0434\u0430 \u0441\u0432\u0435\u0442",
         "\u0441 \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u0435\u0439"};
-    private String splitLabel = "";
+    private String splitLabel = "\u041F\u0435\u0440\u0435\u043D\u043E\u0441\u044B";
     private String [] splitOptions = {
         "\u043F\u043E \u0441\u043B\u043E\u0432\u0430\u043C",
         "\u043F\u043E \u0441\u043B\u043E\u0433\u0430\u043C"};
@@ -60,15 +78,15 @@ public class ML extends MIDlet implements CommandListener {
     public ML() {
         ChapterList = new List(
             "\u0421\u043F\u0438\u0441\u043E\u043A \u0433\u043B\u0430\u0432", Choice.IMPLICIT);
-        selectCommand = new Command("", Command.OK, 1);
-        settingsCommand = new Command("", Command.SCREEN, 1);
-        helpCommand = new Command("", Command.SCREEN, 2);
+        selectCommand = new Command("\u041E\u0442\u043A\u0440\u044B\u0442\u044C", Command.OK, 1);
+        settingsCommand = new Command("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438", Command.SCREEN, 1);
+        helpCommand = new Command("\u041F\u043E\u043C\u043E\u0449\u044C", Command.SCREEN, 2);
         aboutCommand = new Command("O \u043F\u0440\u043E\u0433\u0440\u0430\u043C\u043C\u0435", 
             Command.SCREEN, 3);
-        exitCommand = new Command("", Command.SCREEN, 4);
-        findCommand = new Command("", Command.OK, 1);
-        backCommand = new Command("", Command.BACK, 1);
-        infoCommand = new Command("", Command.OK, 1);
+        exitCommand = new Command("\u0412\u044B\u0445\u043E\u0434", Command.SCREEN, 4);
+        findCommand = new Command("\u041D\u0430\u0439\u0442\u0438", Command.OK, 1);
+        backCommand = new Command("\u041D\u0430\u0437\u0430\u0434", Command.BACK, 1);
+        infoCommand = new Command("\u0414\u0430\u043B\u044C\u0448\u0435", Command.OK, 1);
         display = Display.getDisplay(this);
     }
     public void startApp() {
@@ -203,8 +221,8 @@ public class ML extends MIDlet implements CommandListener {
 		    + infoLabels[1] + ":\n  " + n
 		    + " (" + (m > 1 ? ((n * 100) / (m - 1)) : 0)
 		    + "%)\n" + infoLabels[2] + ":\n  " + m
-		    + " (" + g + "" + modeLabel + ":\n  "
-		    + (int)b + "");
+		    + " (" + g + " \u0441\u0438\u043C\u0432\u043E\u043B\u043E\u0432)\n" + modeLabel + ":\n  "
+		    + (int)b + " \u043C\u0441");
         display.setCurrent(f);
         f.addCommand(backCommand);
         f.setCommandListener(this);

@@ -101,7 +101,7 @@ final class SF {
         for (char v = ' '; v <= '\u00ff'; v++) {
             char ch = v;
             if (ch >= '\u00c0') ch += '\u0410' - '\u00c0';
-            else if (ch >= '\u00a0') ch = ""
+            else if (ch >= '\u00a0') ch = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457"
                     .charAt(ch - '\u00a0');
             int i = gInd(ch);
             if (i < offsets.length - 2)

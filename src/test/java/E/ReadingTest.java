@@ -1,0 +1,113 @@
+package E;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ReadingTest {
+    private static final String FIND = "\u041D\u0430\u0439\u0442\u0438";
+    private final Phone phone = new Phone();
+
+    @After
+    public void quit() {
+        phone.quit();
+    }
+
+    @Test
+    public void linesAndPagesMoveThroughTheChapter() {
+        phone.open(0);
+        assertEquals(0, phone.line());
+        phone.key('8');
+        assertEquals(1, phone.line());
+        phone.key('2');
+        assertEquals(0, phone.line());
+        phone.command("\u0414\u0430\u043B\u044C\u0448\u0435"); // the book's OK: a page down
+        int page = phone.line();
+        assertTrue(page > 1);
+        phone.key('9');
+        assertEquals(2 * page, phone.line());
+        phone.key('3');
+        assertEquals(page, phone.line());
+        phone.key('7');
+        int[] info = phone.info();
+        assertEquals(info[2] - 1, info[0]);
+        assertEquals(100, info[1]);
+        phone.command(Phone.BACK);
+        phone.key('1');
+        assertEquals(0, phone.line());
+    }
+
+    @Test
+    public void pageDownPastTheEndOpensTheNextChapter() {
+        phone.open(0);
+        phone.keys("79");
+        assertEquals(1, phone.midlet().ChapterList.getSelectedIndex());
+        assertEquals(0, phone.line());
+    }
+
+    @Test
+    public void bookmarksAndTheLastPositionAreKept() {
+        phone.open(0);
+        phone.keys("99*4");
+        int mark = phone.line();
+        phone.keys("1#4");
+        assertEquals(mark, phone.line());
+        phone.key('8');
+        phone.command(Phone.BACK);
+        phone.open(1);
+        assertEquals(0, phone.line());
+        phone.command(Phone.BACK);
+        phone.open(0);
+        assertEquals(mark + 1, phone.line());
+        phone.keys("1#4");
+        assertEquals(mark, phone.line());
+    }
+
+    private void search(String query, String command) {
+        phone.key('0');
+        TextBox box = (TextBox) phone.current();
+        assertEquals(FIND, box.getTitle());
+        box.setString(query);
+        phone.command(command);
+    }
+
+    @Test
+    public void searchFindsWordsAndJumpsToPercentOrLine() {
+        phone.open(0);
+        search("nautilus", FIND); // the text has "Nautilus", once
+        int found = phone.line();
+        assertTrue(found > 0);
+        phone.key('8');
+        // searched from the top line on, the match is above it now. MicroEmulator may run the
+        // queued switch to the book after the alert is set (MIDP lets the later call win): try again
+        for (int i = 0; i < 10 && !(phone.current() instanceof Alert); i++) {
+            search("nautilus", FIND);
+        }
+        assertEquals(phone.midlet().strNotFound, ((Alert) phone.current()).getString());
+        phone.command("OK");
+        assertEquals(found + 1, phone.line());
+
+        phone.key('1');
+        search("\u043C\u0410\u044F\u043A", Phone.BACK); // Back does not search
+        assertEquals(0, phone.line());
+        search("", FIND);
+        assertEquals(0, phone.line());
+        search("#5", FIND);
+        assertEquals(5, phone.line());
+        int lines = phone.info()[2];
+        phone.command(Phone.BACK);
+        search("%50", FIND);
+        assertEquals((lines - 1) / 2, phone.line());
+    }
+
+    @Test
+    public void chapterWhoseCheckIsAlteredOpensAsDamaged() {
+        phone.open(3); // a test resource: a chapter whose last check character was changed
+        assertEquals(phone.midlet().strProtected.length(), phone.info()[3]);
+    }
+}

@@ -83,9 +83,9 @@ public class ReadingTest {
         int found = phone.line();
         assertTrue(found > 0);
         phone.key('8');
-        // searched from the top line on, the match is above it now. MicroEmulator may run the
-        // queued switch to the book after the alert is set (MIDP lets the later call win): try again
-        for (int i = 0; i < 10 && !(phone.current() instanceof Alert); i++) {
+        // searched from the top line on, the match is above it now. MicroEmulator may run the queued
+        // switch to the book after the alert is set, hiding it (MIDP lets the later call win): try again
+        for (int i = 0; i < 200 && !(phone.current() instanceof Alert); i++) {
             search("nautilus", FIND);
         }
         assertEquals(phone.midlet().strNotFound, ((Alert) phone.current()).getString());

@@ -40,17 +40,19 @@ public class ScreensTest {
         group(f, 2).setSelectedIndex(1, true);
         ((TextField) f.get(3)).setString("FFEE00");
         phone.command(Phone.BACK);
+        f = settings();
+        group(f, 0).setSelectedIndex(3, true);
+        ((TextField) f.get(3)).setString("XYZ");
+        phone.command(Phone.BACK);
         phone.restart();
 
         f = settings();
-        assertEquals(2, group(f, 0).getSelectedIndex());
+        assertEquals(3, group(f, 0).getSelectedIndex());
         assertFalse(group(f, 1).isSelected(0));
         assertTrue(group(f, 1).isSelected(1));
         assertTrue(group(f, 1).isSelected(2));
         assertEquals(1, group(f, 2).getSelectedIndex());
-        ((TextField) f.get(3)).setString("XYZ");
-        phone.command(Phone.BACK);
-        assertEquals("FFEE00", ((TextField) settings().get(3)).getString());
+        assertEquals("FFEE00", ((TextField) f.get(3)).getString());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package E;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -50,19 +52,10 @@ class Phone {
 
     /** Waits until the display's event queue has run all that was put in it. */
     void idle() {
-        for (int i = 0; i < 3; i++) {
-            final Object done = new Object();
-            final boolean[] ran = {false};
-            synchronized (done) {
-                Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
-                    public void run() {
-                        synchronized (done) {ran[0] = true; done.notify();}
-                    }
-                });
-                try {
-                    while (!ran[0]) done.wait(5000);
-                } catch (InterruptedException e) {throw new RuntimeException(e);}
-            }
+        for (int i = 0; i < 3; i++) { // a switch of screens puts further events in the queue
+            CountDownLatch ran = new CountDownLatch(1);
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(ran::countDown);
+            try {ran.await(5, TimeUnit.SECONDS);} catch (InterruptedException e) {throw new RuntimeException(e);}
         }
     }
 
@@ -109,9 +102,10 @@ class Phone {
             key(-5); // ignored while the chapter loads
             if (!(current() instanceof Form)) sleep(50);
         }
-        String[] words = text().split("[^0-9]+");
-        return new int[] {Integer.parseInt(words[3]), Integer.parseInt(words[4]),
-            Integer.parseInt(words[5]), Integer.parseInt(words[6]), Integer.parseInt(words[7])};
+        String[] words = ((StringItem) ((Form) current()).get(0)).getText().split("[^0-9]+");
+        int[] figures = new int[5]; // words 1 and 2 are the time
+        for (int i = 0; i < 5; i++) figures[i] = Integer.parseInt(words[i + 3]);
+        return figures;
     }
 
     /** The line the book shows at its top, read from the info screen. */
@@ -119,10 +113,6 @@ class Phone {
         int n = info()[0];
         command(BACK);
         return n;
-    }
-
-    String text() {
-        return ((StringItem) ((Form) current()).get(0)).getText();
     }
 
     static void sleep(long ms) {

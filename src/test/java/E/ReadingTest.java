@@ -79,21 +79,21 @@ public class ReadingTest {
     @Test
     public void searchFindsWordsAndJumpsToPercentOrLine() {
         phone.open(0);
-        search("nautilus", FIND); // the text has "Nautilus", once
+        search("\u041F\u0415\u0420\u0415\u041F\u041B\u0415\u0422\u0415", FIND); // the text has it once, in lower case
         int found = phone.line();
         assertTrue(found > 0);
         phone.key('8');
         // searched from the top line on, the match is above it now. MicroEmulator may run the queued
         // switch to the book after the alert is set, hiding it (MIDP lets the later call win): try again
         for (int i = 0; i < 200 && !(phone.current() instanceof Alert); i++) {
-            search("nautilus", FIND);
+            search("\u041F\u0415\u0420\u0415\u041F\u041B\u0415\u0422\u0415", FIND);
         }
         assertEquals(phone.midlet().strNotFound, ((Alert) phone.current()).getString());
         phone.command("OK");
         assertEquals(found + 1, phone.line());
 
         phone.key('1');
-        search("\u043C\u0410\u044F\u043A", Phone.BACK); // Back does not search
+        search("nautilus", Phone.BACK); // Back does not search
         assertEquals(0, phone.line());
         search("", FIND);
         assertEquals(0, phone.line());

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ScreensTest {
     private static final String SETTINGS = "\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438";

@@ -210,7 +210,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 			boolean hyphen;
 			int l = 0;
 			for (yCo = (height % lineHeight) >> 1;
-				yCo + lineHeight < height; yCo += lineHeight)
+				yCo + lineHeight <= height; yCo += lineHeight)
 			{
 				if ((size = measureLine(lineIndex + l)) == 0)
 				{
@@ -748,7 +748,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 						break; // line is full
 					}
 				}
-				if (stated == 0 && textLength > x + l + 1)
+				if (stated == 0 || textLength == x + l)
 				{
 					stated = l;
 				}
@@ -832,7 +832,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		boolean stated = false;
 		loadProgress = pageStart;
 		// Find
-		while (loadProgress < textLength - length)
+		while (loadProgress <= textLength - length)
 		{
 			stated = true;
 			for (int i = 0; i < length; i++)

@@ -1,5 +1,6 @@
 package E;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -113,7 +114,11 @@ public class ML extends MIDlet implements CommandListener {
                 splash.equals(ChapterList);
                 d = splash;
             } catch (Exception e) {}
-        } 
+        } else if (d == book || d instanceof Alert || d.getTitle() == infoTitle
+            || d.getTitle() == findCommand.getLabel()) { // pauseApp closed the chapter
+            d = book;
+            book.start();
+        }
         display.setCurrent(d);
     }
 

@@ -115,6 +115,15 @@ class Phone {
         return n;
     }
 
+    /** The window minimized and restored: the MIDlet paused and started again. */
+    void minimizeAndRestore() {
+        try {
+            MIDletBridge.getMIDletAccess().pauseApp();
+            MIDletBridge.getMIDletAccess().startApp();
+        } catch (Exception e) {throw new RuntimeException(e);}
+        idle();
+    }
+
     static void sleep(long ms) {
         try {Thread.sleep(ms);} catch (InterruptedException e) {throw new RuntimeException(e);}
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ public class ReadingTest {
         phone.command("\u0414\u0430\u043B\u044C\u0448\u0435"); // the book's OK: a page down
         int page = phone.line();
         assertTrue(page > 1);
+        assertEquals(page, drawnLines()); // no line is skipped
         phone.key('9');
         assertEquals(2 * page, phone.line());
         phone.key('3');
@@ -40,6 +42,24 @@ public class ReadingTest {
         phone.command(Phone.BACK);
         phone.key('1');
         assertEquals(0, phone.line());
+    }
+
+    /** The lines of text the book draws: line-high bands of its screen with a black pixel, the scroll bar aside. */
+    private int drawnLines() {
+        BS book = (BS) phone.current();
+        Image screen = Image.createImage(book.getWidth(), book.getHeight());
+        book.paint(screen.getGraphics());
+        int height = new SF(phone.midlet()).getHeight(), lines = 0;
+        int[] row = new int[book.getWidth() - 2];
+        for (int y = book.getHeight() % height / 2; y + height <= book.getHeight(); y += height) {
+            boolean black = false;
+            for (int i = 0; i < height; i++) {
+                screen.getRGB(row, 0, row.length, 0, y + i, row.length, 1);
+                for (int pixel : row) black |= (pixel & 0xFFFFFF) == 0;
+            }
+            if (black) lines++;
+        }
+        return lines;
     }
 
     @Test
@@ -66,6 +86,12 @@ public class ReadingTest {
         assertEquals(mark + 1, phone.line());
         phone.keys("1#4");
         assertEquals(mark, phone.line());
+        phone.info();
+        phone.minimizeAndRestore(); // on the info screen: the book again, at its line
+        assertEquals(mark, phone.line());
+        phone.key('8');
+        phone.minimizeAndRestore();
+        assertEquals(mark + 1, phone.line());
     }
 
     private void search(String query, String command) {
@@ -103,6 +129,14 @@ public class ReadingTest {
         phone.command(Phone.BACK);
         search("%50", FIND);
         assertEquals((lines - 1) / 2, phone.line());
+    }
+
+    @Test
+    public void lastWordWithNoNewlineAfterItIsShownAndFound() {
+        phone.open(4); // a test resource: a title line, then one word and the end of the text
+        assertEquals(2, drawnLines());
+        search("\u043A\u043E\u043D\u0435\u0446", FIND);
+        assertEquals(1, phone.line());
     }
 
     @Test

@@ -71,13 +71,13 @@ final class BS extends Canvas implements Runnable, CommandListener
 				byte[] data = userSettings.getRecord(1);
 				if (data.length == 10)
 				{
-					I.t = (char)((data[0] & 0xFF) + ((data[1] & 0xFF) << 8));
-					I.l = data[2];
-					I.c = data[3];
-					I.v = data[4];
-					I.f = data[5];
+					I.scrollDelay = (char)((data[0] & 0xFF) + ((data[1] & 0xFF) << 8));
+					I.light = data[2];
+					I.hyphenation = data[3];
+					I.vibration = data[4];
+					I.fontSize = data[5];
 					chapter = data[6];
-					I.b = (data[7] & 0xFF) + ((data[8] & 0xFF) << 8) +
+					I.background = (data[7] & 0xFF) + ((data[8] & 0xFF) << 8) +
 						((data[9] & 0xFF) << 16);
 				}
 			}
@@ -201,7 +201,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 
 	public void paint(Graphics g)
 	{
-		g.setColor(I.b);
+		g.setColor(I.background);
 		g.fillRect(0, 0, width + 1, height);
 		g.setColor(0x000000);
 		if (loadProgress == 0)
@@ -316,7 +316,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		lineCount = textPos = 0;
 		autoScroll = 0;
 		chapter = (byte)(Byte.parseByte(bookName.substring(1)) - 1);
-		font.setSize(I.f, I.f);
+		font.setSize(I.fontSize, I.fontSize);
 		lineHeight = (byte)font.getHeight();
 		for (int b = bookmarks.length - 1; b >= 0; b--)
 		{
@@ -365,16 +365,16 @@ final class BS extends Canvas implements Runnable, CommandListener
 			{}
 			RecordStore userSettings = RecordStore.openRecordStore("$", true);
 			byte[] data = new byte[10];
-			data[0] = (byte)(I.t & 0xFF);
-			data[1] = (byte)((I.t >> 8) & 0xFF);
-			data[2] = I.l;
-			data[3] = I.c;
-			data[4] = I.v;
-			data[5] = I.f;
+			data[0] = (byte)(I.scrollDelay & 0xFF);
+			data[1] = (byte)((I.scrollDelay >> 8) & 0xFF);
+			data[2] = I.light;
+			data[3] = I.hyphenation;
+			data[4] = I.vibration;
+			data[5] = I.fontSize;
 			data[6] = chapter;
-			data[7] = (byte)(I.b & 0xFF);
-			data[8] = (byte)((I.b >> 8) & 0xFF);
-			data[9] = (byte)((I.b >> 16) & 0xFF);
+			data[7] = (byte)(I.background & 0xFF);
+			data[8] = (byte)((I.background >> 8) & 0xFF);
+			data[9] = (byte)((I.background >> 16) & 0xFF);
 			userSettings.addRecord(data, 0, data.length);
 			userSettings.closeRecordStore();
 		}
@@ -460,16 +460,16 @@ final class BS extends Canvas implements Runnable, CommandListener
 			}
 			while (me == worker)
 			{
-				if (autoScroll > 0 && I.t > 0)
+				if (autoScroll > 0 && I.scrollDelay > 0)
 				{
 					synchronized (this)
 					{
-						if ((I.l & 1) > 0)
+						if ((I.light & 1) > 0)
 						{
 							playSound(false);
 						}
 						waitState = 1;
-						this.wait(I.t);
+						this.wait(I.scrollDelay);
 						while (this.waitState != 1)
 						{
 							this.wait(200);
@@ -477,7 +477,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 						waitState = 0;
 						if (autoScroll > 0 && worker == me)
 						{
-							if (I.v > 0)
+							if (I.vibration > 0)
 							{
 								playSound(true);
 							}
@@ -572,16 +572,16 @@ final class BS extends Canvas implements Runnable, CommandListener
 			moveLines(height / lineHeight);
 			break;
 		case Canvas.KEY_NUM6:
-			if (I.t > 200)
+			if (I.scrollDelay > 200)
 			{
-				I.t -= 100;
+				I.scrollDelay -= 100;
 			}
 			wasOn = false;
 			break;
 		case Canvas.KEY_NUM4:
-			if (I.t < 0xFDE8) //65000
+			if (I.scrollDelay < 0xFDE8) //65000
 			{
-				I.t += 100;
+				I.scrollDelay += 100;
 			}
 			wasOn = false;
 			break;
@@ -594,7 +594,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 			return;
 		case -5:
 			autoScroll = 0;
-			owner.InfoDialog(this.lineIndex, this.lineCount, this.textLength, I.t);
+			owner.InfoDialog(this.lineIndex, this.lineCount, this.textLength, I.scrollDelay);
 			break;
 		case '*':
 			pendingKey = 1;
@@ -604,7 +604,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 			break;
 		}
 		repaint();
-		if ((I.l & 2) > 0)
+		if ((I.light & 2) > 0)
 		{
 			playSound(false);
 		}
@@ -695,7 +695,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 						stated = ++l;
 						break;
 					}
-					if (I.c > 0)
+					if (I.hyphenation > 0)
 					{ // syllable-based hyphenation
 						switch (kind)
 						{

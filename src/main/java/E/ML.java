@@ -159,17 +159,17 @@ public class ML extends MIDlet implements CommandListener {
                 display.setCurrent(f);
                 ChoiceGroup g = new ChoiceGroup(displayLabel, Choice.EXCLUSIVE, displayOptions, null);
                 f.append(g);
-                g.setSelectedIndex(I.f, true);
+                g.setSelectedIndex(I.fontSize, true);
                 g = new ChoiceGroup(modeLabel, ChoiceGroup.MULTIPLE, modeOptions, null);
                 f.append(g);
-                g.setSelectedIndex(0, (I.l&1)!=0);
-                g.setSelectedIndex(1, (I.l&2)!=0);
-                g.setSelectedIndex(2, I.v!=0);
+                g.setSelectedIndex(0, (I.light&1)!=0);
+                g.setSelectedIndex(1, (I.light&2)!=0);
+                g.setSelectedIndex(2, I.vibration!=0);
                 g = new ChoiceGroup(splitLabel, Choice.EXCLUSIVE, splitOptions, null);
                 f.append(g);
-                g.setSelectedIndex(I.c, true);
+                g.setSelectedIndex(I.hyphenation, true);
                 f.append(new TextField(bgColorLabel, 
-                    Integer.toHexString(I.b).toUpperCase(), 6, TextField.EMAILADDR));
+                    Integer.toHexString(I.background).toUpperCase(), 6, TextField.EMAILADDR));
                 f.addCommand(backCommand);
                 f.setCommandListener(this);
             } 
@@ -188,12 +188,12 @@ public class ML extends MIDlet implements CommandListener {
                 try {
                     if (((Form)d).getTitle() == settingsCommand.getLabel()) {
                         Form f = (Form)d;
-                        I.f = (byte)(((ChoiceGroup)f.get(0)).getSelectedIndex()&3);
+                        I.fontSize = (byte)(((ChoiceGroup)f.get(0)).getSelectedIndex()&3);
                         ChoiceGroup g = (ChoiceGroup)f.get(1);
-                        I.l = (byte)((g.isSelected(0)?1:0)+(g.isSelected(1)?2:0));
-                        I.v = g.isSelected(2)?(byte)1:(byte)0;                        
-                        I.c = (byte)(((ChoiceGroup)f.get(2)).getSelectedIndex()&1);
-                        try {I.b = Integer.parseInt(((TextField)f.get(3)).getString(), 16);}
+                        I.light = (byte)((g.isSelected(0)?1:0)+(g.isSelected(1)?2:0));
+                        I.vibration = g.isSelected(2)?(byte)1:(byte)0;                        
+                        I.hyphenation = (byte)(((ChoiceGroup)f.get(2)).getSelectedIndex()&1);
+                        try {I.background = Integer.parseInt(((TextField)f.get(3)).getString(), 16);}
                         catch (NumberFormatException e) {}
                         book.stop();
                     }

@@ -39,7 +39,7 @@ class Phone {
 
     /** The settings' statics as a new VM has them. */
     private static void newVm() {
-        I.b = 0xFFFFFF; I.l = 0; I.c = 0; I.v = 0; I.f = 1; I.t = 8500;
+        I.background = 0xFFFFFF; I.light = 0; I.hyphenation = 0; I.vibration = 0; I.fontSize = 1; I.scrollDelay = 8500;
     }
 
     ML midlet() {

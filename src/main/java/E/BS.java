@@ -58,7 +58,6 @@ final class BS extends Canvas implements Runnable, CommandListener
 
 	BS(ML owner)
 	{
-		super();
 		this.owner = owner;
 		font = new SF(owner);
 		width = getWidth() - 1;
@@ -87,7 +86,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		{}
 		try
 		{
-			logo = Image.createImage("/Images/".concat(String.valueOf(String.valueOf("Reader.png"))));
+			logo = Image.createImage("/Images/Reader.png");
 		}
 		catch (Exception ex)
 		{}
@@ -109,7 +108,6 @@ final class BS extends Canvas implements Runnable, CommandListener
 	{
 		InputStream is = getClass().getResourceAsStream(fileName);
 		StringBuffer title = new StringBuffer();
-		boolean b = true;
 		is.read();
 		is.read();
 		is.read();
@@ -118,13 +116,13 @@ final class BS extends Canvas implements Runnable, CommandListener
 		{
 			if (k >= 0xC0)
 			{
-				k = (char)(k - 0xC0 + '\u0410');
+				k = k - 0xC0 + '\u0410';
 			}
 			else if (k >= 0xA0)
 			{
 				k = cp1251High.charAt(k - 0xA0);
 			}
-			if (b && k == '\n')
+			if (k == '\n')
 			{
 				break;
 			}
@@ -158,7 +156,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 				sum += h;
 				if (h >= 0xC0)
 				{
-					h = (char)(h - 0xC0 + '\u0410');
+					h = h - 0xC0 + '\u0410';
 				}
 				else if (h >= 0xA0)
 				{
@@ -317,7 +315,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		autoScroll = 0;
 		chapter = (byte)(Byte.parseByte(bookName.substring(1)) - 1);
 		font.setSize(I.fontSize, I.fontSize);
-		lineHeight = (byte)font.getHeight();
+		lineHeight = font.getHeight();
 		for (int b = bookmarks.length - 1; b >= 0; b--)
 		{
 			bookmarks[b] = 0;
@@ -824,7 +822,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		int length = query.length();
 		for (int n = 0; n < length; n++)
 		{
-			str = String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(upperCase(query.charAt(n)))));
+			str += upperCase(query.charAt(n));
 		}
 		// loadProgress holds the search position, so the loading screen
 		// is shown and keys are ignored while searching

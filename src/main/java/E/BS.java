@@ -24,8 +24,8 @@ final class BS extends Canvas implements Runnable, CommandListener
 	private volatile Thread worker = null;
 	private int width, height, pageStart, lineIndex;
 	private final short bufferSize = 128;
-	private byte[] lineLengths = new byte[128];
-	private int lineLengthsCapacity = 128;
+	private byte[] lineLengths = new byte[bufferSize];
+	private int lineLengthsCapacity = bufferSize;
 	private int lineCount = 0;
 	private int textPos = 0;
 	private byte lineHeight, waitState = 0, autoScroll;
@@ -577,7 +577,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 			wasOn = false;
 			break;
 		case Canvas.KEY_NUM4:
-			if (I.scrollDelay < 0xFDE8) //65000
+			if (I.scrollDelay < 65000)
 			{
 				I.scrollDelay += 100;
 			}
@@ -757,19 +757,19 @@ final class BS extends Canvas implements Runnable, CommandListener
 					int b2 = charKind(cx);
 					if (cx == ' ')
 					{
-						if (b1 != 4)
+						if (b1 != newlineKind)
 						{
 							stated++;
 							wordEndState = false;
 						}
 						else
 						{
-							wordEndState = (b1 <= 2 && b2 <= 2);
+							wordEndState = (b1 <= softKind && b2 <= softKind);
 						}
 					}
 					else
 					{
-						wordEndState = (b1 <= 2 && b2 <= 2);
+						wordEndState = (b1 <= softKind && b2 <= softKind);
 					}
 				}
 				this.textPos += stated;

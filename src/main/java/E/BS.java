@@ -658,16 +658,16 @@ final class BS extends Canvas implements Runnable, CommandListener
 
 	// Returns the length of the given line, negative when the line ends
 	// with a hyphenated word, 0 past the end of the text.
-	private int measureLine(int lineCount)
+	private int measureLine(int line)
 	{
 		byte result = 0;
-		if (this.lineCount > lineCount)
+		if (this.lineCount > line)
 		{
-			result = lineLengths[lineCount];
+			result = lineLengths[line];
 		}
 		else
 		{
-			while (this.lineCount <= lineCount && textPos < textLength)
+			while (this.lineCount <= line && textPos < textLength)
 			{
 				if (this.lineCount >= lineLengthsCapacity)
 				{ // grow the table of line lengths
@@ -679,10 +679,10 @@ final class BS extends Canvas implements Runnable, CommandListener
 				lineLengths[this.lineCount] = 0;
 				int x = textPos;
 				int l = 0;
-				int stated = 0, width = 1;
+				int breakAt = 0, lineWidth = 1;
 				byte vowel = 0, consonant = 0;
-				boolean wordEndState = false;
-				while (width < this.width - 1 &&
+				boolean hyphenate = false;
+				while (lineWidth < width - 1 &&
 					   x + l < textLength)
 				{
 					char c = text[x + l];
@@ -690,7 +690,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 					// End of line
 					if (kind == newlineKind)
 					{
-						stated = ++l;
+						breakAt = ++l;
 						break;
 					}
 					if (I.hyphenation > 0)
@@ -699,7 +699,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 						{
 						case otherKind:
 							// End of word
-							stated = l;
+							breakAt = l;
 							consonant = vowel = 0;
 							break;
 						case vowelKind:
@@ -715,7 +715,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 								{ // syllable boundary
 									consonant = 1;
 									vowel = 0;
-									stated = l;
+									breakAt = l;
 								}
 							}
 							break;
@@ -725,61 +725,61 @@ final class BS extends Canvas implements Runnable, CommandListener
 						}
 					}
 					int w = font.charWidth(c);
-					if (width + w <= this.width - 1)
+					if (lineWidth + w <= width - 1)
 					{
 						l++;
 						switch (kind)
 						{
 						case otherKind:
-							stated = l;
+							breakAt = l;
 							vowel = consonant = 0;
 							break;
 						}
-						width += w;
+						lineWidth += w;
 					}
 					else
 					{
-						if (stated == 0)
+						if (breakAt == 0)
 						{
-							stated = l;
+							breakAt = l;
 						}
 						break; // line is full
 					}
 				}
-				if (stated == 0 || textLength == x + l)
+				if (breakAt == 0 || textLength == x + l)
 				{
-					stated = l;
+					breakAt = l;
 				}
-				if (textLength > x + stated + 1)
+				if (textLength > x + breakAt + 1)
 				{
-					char cx = this.text[x + stated];
-					int b1 = charKind(this.text[x + stated - 1]);
+					char cx = this.text[x + breakAt];
+					int b1 = charKind(this.text[x + breakAt - 1]);
 					int b2 = charKind(cx);
 					if (cx == ' ')
 					{
 						if (b1 != newlineKind)
 						{
-							stated++;
-							wordEndState = false;
+							breakAt++;
+							hyphenate = false;
 						}
 						else
 						{
-							wordEndState = (b1 <= softKind && b2 <= softKind);
+							hyphenate = (b1 <= softKind && b2 <= softKind);
 						}
 					}
 					else
 					{
-						wordEndState = (b1 <= softKind && b2 <= softKind);
+						hyphenate = (b1 <= softKind && b2 <= softKind);
 					}
 				}
-				this.textPos += stated;
+				this.textPos += breakAt;
 				lineLengths[this.lineCount] = (byte)(
-					wordEndState ? -stated : stated);
+					hyphenate ? -breakAt : breakAt);
 				this.lineCount++;
 			}
-			if (this.lineCount > lineCount)
+			if (this.lineCount > line)
 			{
-				result = lineLengths[lineCount];
+				result = lineLengths[line];
 			}
 		}
 		return result;
@@ -800,19 +800,19 @@ final class BS extends Canvas implements Runnable, CommandListener
 
 	public void findText(String query)
 	{
-		int k = 0, l, textCount;
+		int k = 0, l, line;
 		if (query.charAt(0) == '%' || query.charAt(0) == '#')
 		{
 			try
 			{
-				textCount = Integer.valueOf(query.substring(1)).intValue();
+				line = Integer.valueOf(query.substring(1)).intValue();
 				if (query.charAt(0) == '%')
 				{
-					textCount = (lineCount - 1) *
-						(textCount < 0 ? 0 : textCount > 100 ? 100 : textCount) / 100;
+					line = (lineCount - 1) *
+						(line < 0 ? 0 : line > 100 ? 100 : line) / 100;
 				}
 				lineIndex = pageStart = 0;
-				moveLines(textCount);
+				moveLines(line);
 				return;
 			}
 			catch (NumberFormatException ex)
@@ -827,27 +827,27 @@ final class BS extends Canvas implements Runnable, CommandListener
 		// loadProgress holds the search position, so the loading screen
 		// is shown and keys are ignored while searching
 		loadProgress = 1;
-		boolean stated = false;
+		boolean found = false;
 		loadProgress = pageStart;
 		// Find
 		while (loadProgress <= textLength - length)
 		{
-			stated = true;
+			found = true;
 			for (int i = 0; i < length; i++)
 			{
 				if (upperCase(text[loadProgress + i]) != str.charAt(i))
 				{
-					stated = false;
+					found = false;
 					break;
 				}
 			}
-			if (stated)
+			if (found)
 			{
 				break;
 			}
 			loadProgress++;
 		}
-		if (stated)
+		if (found)
 		{
 			// scroll to the line holding the match
 			k = pageStart;

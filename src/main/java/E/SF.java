@@ -28,7 +28,7 @@ final class SF {
         setSize((byte)1, 0xffffff); // размер по умолчанию
     }
     // поддержка только английского и русского
-    private int gInd(char ch) { // индекс в fontImage и offsets
+    private int glyphIndex(char ch) { // индекс в fontImage и offsets
         if (ch >=32 && ch <=126) return ch - 32;
         else if (ch >= 1040 && ch <= 1103) return ch - 1040 + 32 + 95;
         else if (ch < 32) return offsets.length - 2;
@@ -63,21 +63,19 @@ final class SF {
         font = null;
         if (size0 == 0) { // загружаемый
             try {
-                String s = "Font" + size0 + ".png";
-                fontImage = Image.createImage(
-                        "/Images/".concat(String.valueOf(String.valueOf(s))));
+                fontImage = Image.createImage("/Images/Font" + size0 + ".png");
                 size = size0;
                 height = (byte) fontImage.getHeight();
                 // ширины символов, по два на знак
-                StringBuffer widths_sb = new StringBuffer("");
+                StringBuffer widths = new StringBuffer("");
                 int charPos = 0;
                 offsets = new short[224 + 2];
                 offsets[0] = 0;
-                for (int i = 0; i < widths_sb.length(); i++) {
-                    char ws = (char)widths_sb.charAt(i);
-                    offsets[charPos + 1] = (short)((short)offsets[charPos]
+                for (int i = 0; i < widths.length(); i++) {
+                    char ws = widths.charAt(i);
+                    offsets[charPos + 1] = (short)(offsets[charPos]
                             + (ws & 15));
-                    offsets[charPos + 2] = (short)((short)offsets[charPos + 1]
+                    offsets[charPos + 2] = (short)(offsets[charPos + 1]
                             + ((ws & (15 << 4)) >> 4));
                     charPos += 2;
                 }
@@ -103,7 +101,7 @@ final class SF {
             if (ch >= '\u00c0') ch += '\u0410' - '\u00c0';
             else if (ch >= '\u00a0') ch = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457"
                     .charAt(ch - '\u00a0');
-            int i = gInd(ch);
+            int i = glyphIndex(ch);
             if (i < offsets.length - 2)
                 offsets[i + 1] = (short)(offsets[i] + font.charWidth(ch)
                     - 1);
@@ -123,12 +121,12 @@ final class SF {
             int cH = g.getClipHeight(), cW = g.getClipWidth(),
                     cX = g.getClipX(), cY = g.getClipY(); 
             for (int i = 0; i < s.length(); i++) {
-                int ind = gInd(s.charAt(i));
+                int ind = glyphIndex(s.charAt(i));
                 short c1 = offsets[ind],
                         c2 = offsets[ind + 1];
                 int w = c2 - c1;
-                g.setClip(x0, y0, (int) w, height);
-                g.drawImage(fontImage, x0 - (int) c1, y0, Graphics.LEFT | Graphics.TOP);
+                g.setClip(x0, y0, w, height);
+                g.drawImage(fontImage, x0 - c1, y0, Graphics.LEFT | Graphics.TOP);
                 x0 += w + 1;
             }
             g.setClip(cX, cY, cW, cH);
@@ -144,7 +142,7 @@ final class SF {
      * @return ширина в пикселях
      */
     public int charWidth(char ch) {
-        int ind = gInd(ch);
+        int ind = glyphIndex(ch);
         return offsets[ind + 1] - offsets[ind] + 1;
     }
     

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -36,7 +35,7 @@ public class ML extends MIDlet implements CommandListener {
     private final Command exitCommand;
     private final Command findCommand;
     private final Command backCommand;
-    private final Command infoCommand;
+    private final Command nextCommand;
     public String strProtected = 
         "\u041A\u043D\u0438\u0433\u0430 \u043F\u043E\u0432\u0440\u0435\u0436\u0434\u0435\u043D\u0430\n\n";
     public String strDoRegister = "";
@@ -87,18 +86,18 @@ public class ML extends MIDlet implements CommandListener {
         exitCommand = new Command("\u0412\u044B\u0445\u043E\u0434", Command.SCREEN, 4);
         findCommand = new Command("\u041D\u0430\u0439\u0442\u0438", Command.OK, 1);
         backCommand = new Command("\u041D\u0430\u0437\u0430\u0434", Command.BACK, 1);
-        infoCommand = new Command("\u0414\u0430\u043B\u044C\u0448\u0435", Command.OK, 1);
+        nextCommand = new Command("\u0414\u0430\u043B\u044C\u0448\u0435", Command.OK, 1);
         display = Display.getDisplay(this);
     }
     public void startApp() {
         Displayable d = display.getCurrent();
         if (d == null) {
-            boolean b = false;
+            boolean hasChapters = false;
             for(int i=1; i<=100; i++) { // читаем оглавление
                 try {
                     ChapterList.append(book.ReadTitle(
                         "/" + Integer.toString(i)), null);
-                    if (!b) {b = true; ChapterList.addCommand(selectCommand);}
+                    if (!hasChapters) {hasChapters = true; ChapterList.addCommand(selectCommand);}
                 } catch (Exception e) {break;}
             }
             ChapterList.addCommand(settingsCommand);
@@ -106,7 +105,7 @@ public class ML extends MIDlet implements CommandListener {
             ChapterList.addCommand(aboutCommand);
             ChapterList.addCommand(exitCommand);
             ChapterList.setCommandListener(this);
-            if (b) ChapterList.setSelectedIndex(book.chapter, false);
+            if (hasChapters) ChapterList.setSelectedIndex(book.chapter, false);
             d = ChapterList;
             try {
                 Canvas splash = (Canvas)Class.forName("E.Splash").newInstance();
@@ -139,7 +138,7 @@ public class ML extends MIDlet implements CommandListener {
                 display.setCurrent(book);
                 book.ShowBook("/" + Integer.toString(ChapterList.
                     getSelectedIndex() + 1));
-                book.addCommand(infoCommand);
+                book.addCommand(nextCommand);
                 book.addCommand(backCommand);
                 book.setCommandListener(book);
             } else if (c == exitCommand) {
@@ -173,7 +172,7 @@ public class ML extends MIDlet implements CommandListener {
                 f.addCommand(backCommand);
                 f.setCommandListener(this);
             } 
-        } else if (((Screen)d).getTitle() == findCommand.getLabel()) { // поиск
+        } else if (d.getTitle() == findCommand.getLabel()) { // поиск
             if (c == findCommand) {
                 searchText = ((TextBox)d).getString();
                 ((TextBox)d).setString(emptySearch); // очищаем
@@ -182,11 +181,11 @@ public class ML extends MIDlet implements CommandListener {
             if (c == findCommand && searchText.length() > 0) 
                 book.findText(searchText);
         } else if (c == backCommand) {
-            if (((Form)d).getTitle() == infoTitle) {
+            if (d.getTitle() == infoTitle) {
                 display.setCurrent(book);
             } else {
                 try {
-                    if (((Form)d).getTitle() == settingsCommand.getLabel()) {
+                    if (d.getTitle() == settingsCommand.getLabel()) {
                         Form f = (Form)d;
                         I.fontSize = (byte)(((ChoiceGroup)f.get(0)).getSelectedIndex()&3);
                         ChoiceGroup g = (ChoiceGroup)f.get(1);
@@ -218,16 +217,16 @@ public class ML extends MIDlet implements CommandListener {
             book.ShowBook("/" + Integer.toString(n + 1));
         }
     }
-    public void InfoDialog(int n, int m, int g, char b) {
+    public void InfoDialog(int line, int lineCount, int charCount, char delay) {
         Form f = new Form(infoTitle);
         long t = System.currentTimeMillis() / 60000 % (24 * 60);
         f.append(infoLabels[0] + ": " + (t / 60) + ':' 
             + ((t % 60) / 10) + ((t % 60) % 10) + "\n"
-		    + infoLabels[1] + ":\n  " + n
-		    + " (" + (m > 1 ? ((n * 100) / (m - 1)) : 0)
-		    + "%)\n" + infoLabels[2] + ":\n  " + m
-		    + " (" + g + " \u0441\u0438\u043C\u0432\u043E\u043B\u043E\u0432)\n" + modeLabel + ":\n  "
-		    + (int)b + " \u043C\u0441");
+		    + infoLabels[1] + ":\n  " + line
+		    + " (" + (lineCount > 1 ? ((line * 100) / (lineCount - 1)) : 0)
+		    + "%)\n" + infoLabels[2] + ":\n  " + lineCount
+		    + " (" + charCount + " \u0441\u0438\u043C\u0432\u043E\u043B\u043E\u0432)\n" + modeLabel + ":\n  "
+		    + (int)delay + " \u043C\u0441");
         display.setCurrent(f);
         f.addCommand(backCommand);
         f.setCommandListener(this);

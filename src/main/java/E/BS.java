@@ -805,7 +805,7 @@ final class BS extends Canvas implements Runnable, CommandListener
 		{
 			try
 			{
-				line = Integer.valueOf(query.substring(1)).intValue();
+				line = Integer.parseInt(query.substring(1));
 				if (query.charAt(0) == '%')
 				{
 					line = (lineCount - 1) *
